@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PortalStandIn {
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<String> launchReports = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
@@ -30,6 +31,7 @@ public class PortalStandIn {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         int status = 200;
         byte[] body;
         if (exchange.getRequestURI().getPath().matches(".*/share_icon_\\d+\\.png")) {
@@ -48,9 +50,8 @@ public class PortalStandIn {
         }
     }
 
+    /** Stops answering; the portal's hosts stay pointed here, so they can't be reached. */
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 }

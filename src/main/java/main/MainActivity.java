@@ -45,6 +45,7 @@ import java.net.URL;
 import org.apache.commons.io.IOUtils;
 import org.egret.launcher.syll.R;
 
+import utils.Constants;
 import utils.IWebViewCallback;
 import utils.JjWebView;
 import utils.Util;
@@ -103,13 +104,13 @@ public class MainActivity extends Activity {
 
 
         //注册微信
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID", true);
-        api.registerApp("WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
+        api.registerApp(Constants.APP_ID);
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
-                api.registerApp("WX_APP_ID");
+                api.registerApp(Constants.APP_ID);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
@@ -204,12 +205,11 @@ public class MainActivity extends Activity {
 
 
             //每次进入游戏是，创建广告
-            ttAdControl.initSdk(this, this.webViewJavaScript,
-                    "{'appName':'英雄也疯狂', 'appId':'TT_APP_ID', 'codeId':'TT_CODE_ID', 'orientation':1, 'preLoadVideoAd':true}");
+            ttAdControl.initSdk(this, this.webViewJavaScript, Constants.ttConfigStr);
 
             //设置apk信息
             ApkInfo apkInfo = new ApkInfo();
-            apkInfo.curApkVersion = 3;
+            apkInfo.curApkVersion = Constants.apkVersion;
             apkInfo.x5Version = QbSdk.getTbsVersion(this);
             this.webViewJavaScript.callExternalInterface("setApkInfo", gson.toJson(apkInfo));
         }
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
             }
             if (QbSdk.isTbsCoreInited()) {
                 //实际接入时真实的地址
-                createWebViewAndGotoUrl("http://www.game-portal.example/mine.play?gameId=122&isFromApk=1");
+                createWebViewAndGotoUrl(Constants.gotoUrl);
             }
         }
     };
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
      * 分享到微信
      */
     public void shareToWx(String title, String desc, String url, int shareIconIndex, int flag) {
-        String httpUrl = "http://static-cdn.game-portal.example/syll/resource/images/share/share_icon_" + shareIconIndex + ".png";
+        String httpUrl = Constants.shareImgDirUrl + "share_icon_" + shareIconIndex + ".png";
 
         //微信以url链接的方式来分享应用
         WXWebpageObject wxWebpageObject = new WXWebpageObject();
@@ -325,10 +325,10 @@ public class MainActivity extends Activity {
         msg.description = desc;
 
         try {
-            BufferedInputStream bis = new BufferedInputStream(new URL(httpUrl).openStream(), 2048);
+            BufferedInputStream bis = new BufferedInputStream(new URL(httpUrl).openStream(), Constants.IO_BUFFER_SIZE);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            BufferedOutputStream bos = new BufferedOutputStream(baos, 2048);
+            BufferedOutputStream bos = new BufferedOutputStream(baos, Constants.IO_BUFFER_SIZE);
             IOUtils.copy(bis, bos);
             bos.flush();
             byte[] bs = baos.toByteArray();
@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
 
     public void showVideoAd() {
         Log.e("==", "====showVideoAd");
-        MainActivity.this.webViewJavaScript.callExternalInterface("on_apk_video_close", "1");
+        ttAdControl.showVideoAd();
     }
 
     private final boolean showFPS = true;
