@@ -5,6 +5,7 @@ import ads.tt.TtAdControl;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -106,7 +107,7 @@ public class MainActivity extends Activity {
         //注册微信
         api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
         api.registerApp(Constants.APP_ID);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
@@ -166,6 +167,8 @@ public class MainActivity extends Activity {
     }
 
     private IWXAPI api;
+
+    private BroadcastReceiver wxRefreshReceiver;
 
     private View preloadView;
 
@@ -381,7 +384,11 @@ public class MainActivity extends Activity {
             //否则直接打开
             Uri uri = Uri.parse(url);
             Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent1);
+            try {
+                startActivity(intent1);
+            } catch (ActivityNotFoundException e) {
+                // 没有能打开该链接的应用
+            }
         }
     }
 
@@ -389,6 +396,12 @@ public class MainActivity extends Activity {
     protected void onStart() {
         ProtocolBase.postRequest(this);
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(wxRefreshReceiver);
+        super.onDestroy();
     }
 
     public void showVideoAd() {

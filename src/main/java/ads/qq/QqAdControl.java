@@ -143,7 +143,7 @@ public class QqAdControl extends AdControl {
                 bannerView.setVisibility(View.INVISIBLE);
                 ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             } catch (Exception ex) {
-                Toast.makeText(mainContext, "removeBanner 失败！", Toast.LENGTH_LONG);
+                Toast.makeText(mainContext, "removeBanner 失败！", Toast.LENGTH_LONG).show();
                 bannerView.setX(10000);
             }
             bannerView = null;
@@ -250,7 +250,9 @@ public class QqAdControl extends AdControl {
             public void onError(AdError adError) {
                 // 广告出错
 
-                Toast.makeText(mainContext, "onError: " + adError.getErrorMsg(), Toast.LENGTH_LONG);
+                Toast.makeText(mainContext, "onError: " + adError.getErrorMsg(), Toast.LENGTH_LONG).show();
+                // The failed ad holds no cache; dropping it lets the next loadVideoAd request a new one.
+                rewardVideoAD = null;
                 Message message = new Message();
                 message.what =2;
                 message.obj="qq";

@@ -277,6 +277,7 @@ public final class Veltefen {
                         if (code == ErrorCode.Server.SUCCESS.code) {
                             if(responseWrapper.getObject()==null){
                                 Logger.i("初始化失败！！！！");
+                                startRetryInitialization();
                                 return;
                             }
 
@@ -315,7 +316,9 @@ public final class Veltefen {
 
                                 // Clearing the singleton means the next getInstance call builds a
                                 // fresh object with no params, listeners or application.
-                                // attachBaseContext and init must then be called again.
+                                // attachBaseContext and init must then be called again. The old
+                                // pool is shut down so its threads end once their tasks finish.
+                                pool.shutdown();
                                 application = null;
                                 instance = null;
                                 return;
@@ -795,9 +798,11 @@ public final class Veltefen {
                                 }
                                 return;
                             }
-                            listener.onVeltefenAds(responseWrapper.getDataStr());
+                            if (listener!=null){
+                                listener.onVeltefenAds(responseWrapper.getDataStr());
+                            }
 
-                        }else {
+                        }else if (listener!=null){
                             listener.onVeltefenAds("");
                         }
                     }
