@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         int height = bitmap.getHeight();
         int size = 80;
         Matrix matrix = new Matrix();
-        matrix.postScale(((float) size) / ((float) width), ((float) size) / ((float) height));
+        matrix.postScale((float) size / width, (float) size / height);
         Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         if (recycle) {
             bitmap.recycle();
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         preloadView = LayoutInflater.from(this).inflate(R.layout.main, null);
@@ -96,12 +96,11 @@ public class MainActivity extends Activity {
         this.addContentView(preloadView, layout);
 
         for (int imgID : imgIDs) {
-            ImageView imageView = (ImageView) this.findViewById(imgID);
+            ImageView imageView = this.findViewById(imgID);
             imageView.setBackgroundResource(R.drawable.progress_bg_small);
         }
 
-        IndexThread mThread = new IndexThread();
-        mThread.start();
+        new IndexThread().start();
 
 
         //注册微信
@@ -178,7 +177,7 @@ public class MainActivity extends Activity {
 
         if(webView != null)
             return;
-        webView = (WebView) new JjWebView(this);
+        webView = new JjWebView(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.addView(webView, params);
         webView.loadUrl(url);
@@ -252,15 +251,15 @@ public class MainActivity extends Activity {
                     msg.what = TYPE_SELECTED;
                     msg.arg1 = imgIDs[i];
                     myHandler.sendMessage(msg);
-                    Message msg2 = new Message();
+                    Message unselectMsg = new Message();
                     if (i == 0) {
-                        msg2.what = TYPE_NO_SELECTED;
-                        msg2.arg1 = imgIDs[count - 1];
-                        myHandler.sendMessage(msg2);
+                        unselectMsg.what = TYPE_NO_SELECTED;
+                        unselectMsg.arg1 = imgIDs[count - 1];
+                        myHandler.sendMessage(unselectMsg);
                     } else {
-                        msg2.what = TYPE_NO_SELECTED;
-                        msg2.arg1 = imgIDs[i - 1];
-                        myHandler.sendMessage(msg2);
+                        unselectMsg.what = TYPE_NO_SELECTED;
+                        unselectMsg.arg1 = imgIDs[i - 1];
+                        myHandler.sendMessage(unselectMsg);
                     }
                     SystemClock.sleep(500);
                 }
@@ -277,23 +276,23 @@ public class MainActivity extends Activity {
     }
 
     public Handler myHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case TYPE_SELECTED:
                     if (MainActivity.this.isStop) {
                         return;
                     }
-                    ImageView selectedi = (ImageView) MainActivity.this.findViewById(msg.arg1);
-                    selectedi.setBackgroundResource(R.drawable.progress_go_small);
+                    ImageView selectedImage = MainActivity.this.findViewById(msg.arg1);
+                    selectedImage.setBackgroundResource(R.drawable.progress_go_small);
                     totalCount++;
                     break;
                 case TYPE_NO_SELECTED:
                     if (MainActivity.this.isStop) {
                         return;
                     }
-                    ImageView selectedii = (ImageView) MainActivity.this.findViewById(msg.arg1);
-                    selectedii.setBackgroundResource(R.drawable.progress_bg_small);
+                    ImageView unselectedImage = MainActivity.this.findViewById(msg.arg1);
+                    unselectedImage.setBackgroundResource(R.drawable.progress_bg_small);
                     totalCount++;
                     break;
                 case TYPE_GOTO_GAME_VIEW:
@@ -374,7 +373,7 @@ public class MainActivity extends Activity {
 
     public void openUrlByBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
 
         intent.setData(Uri.parse(url));
         //能找到可打开的应用时，弹出选择器
@@ -382,10 +381,9 @@ public class MainActivity extends Activity {
             startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
             //否则直接打开
-            Uri uri = Uri.parse(url);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
-                startActivity(intent1);
+                startActivity(viewIntent);
             } catch (ActivityNotFoundException e) {
                 // 没有能打开该链接的应用
             }
