@@ -25,17 +25,7 @@ public class APPAplication extends Application {
 
         if(!QbSdk.isTbsCoreInited()){
             //x5内核初始化接口
-            QbSdk.initX5Environment(this, new QbSdk.PreInitCallback() {
-                @Override
-                public void onCoreInitFinished() {
-
-                }
-
-                @Override
-                public void onViewInitFinished(boolean b) {
-
-                }
-            });
+            QbSdk.initX5Environment(this, preInitCallback);
         }
 
     }
