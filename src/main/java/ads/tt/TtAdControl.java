@@ -44,7 +44,7 @@ public class TtAdControl extends AdControl{
     }
     public void showVideoAd() {
         if (mttRewardVideoAd != null) {
-            //step6:在获取到广告后展示
+            //在获取到广告后展示
             if (!showVideoAdAfterLoad) {
                 Message msg = new Message();
                 msg.what = VIDEO_LOADED;
@@ -65,7 +65,7 @@ public class TtAdControl extends AdControl{
 
     //请求广告
     private void loadVideoAd(String codeId, int orient) {
-        //step4:创建广告请求参数AdSlot,具体参数含义参考文档
+        //创建广告请求参数AdSlot,具体参数含义参考文档
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
@@ -75,7 +75,7 @@ public class TtAdControl extends AdControl{
                 .setUserID("")//用户id,必传参数
                 .setOrientation(orient)//设置横竖屏
                 .build();
-        //step5:请求广告
+        //请求广告
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
