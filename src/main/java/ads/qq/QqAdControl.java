@@ -61,9 +61,7 @@ public class QqAdControl extends AdControl {
 
             boolean shown = false;
             // A reward video can be played only once, and only before it expires; the 1000 ms
-            // margin skips an ad that would expire while it is starting. Example: with
-            // getExpireTimestamp() at 50000 and elapsedRealtime() at 49500, the check fails and
-            // nothing is shown.
+            // margin skips an ad that would expire while it is starting.
             if (!rewardVideoAD.hasShown() && SystemClock.elapsedRealtime() < (rewardVideoAD.getExpireTimestamp() - 1000)) {
                 rewardVideoAD.showAD();
                 Message message1 = new Message();
@@ -119,8 +117,7 @@ public class QqAdControl extends AdControl {
         if(bannerView!=null){
             bannerView.loadAD();
             // A y of 0 pins the banner to the top; any other value pins it to the bottom, assuming
-            // a 6.4:1 banner. Example: a 1080 wide root gives a height of 168.75, so on a 1920
-            // tall root y becomes 1751.25.
+            // a 6.4:1 banner.
             if (this.bannerAdDataObj.y == 0)
                 bannerView.setY(0);
             else
@@ -181,14 +178,14 @@ public class QqAdControl extends AdControl {
         // Any value other than portrait, including undefined, is treated as landscape, and the
         // activity orientation is locked to match before the ad is requested.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            adOrientation = 1;
+            adOrientation = VERTICAL;
         } else {
-            adOrientation = 2;
+            adOrientation = HORIZONTAL;
         }
 
-        if (adOrientation == 1) {// 竖屏
+        if (adOrientation == VERTICAL) {// 竖屏
             mainContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (adOrientation == 2) {//横屏
+        } else if (adOrientation == HORIZONTAL) {//横屏
             mainContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         rewardVideoAD = new RewardVideoAD(mainContext, adCfgObj.appId, videoAdDataObj.posId, new RewardVideoADListener() {
@@ -410,8 +407,8 @@ public class QqAdControl extends AdControl {
         if (splashAdDataObj.posId == null || splashAdDataObj.posId.equals("")) {
             return false;
         }
-        // Passed as the last SplashAD constructor argument; the value 0 is used as given.
-        int doWhat = 0;
+        // The time allowed for fetching the splash ad; 0 leaves it to the SDK's default.
+        int fetchDelay = 0;
         splashAD = new SplashAD(mainContext, adCfgObj.appId,splashAdDataObj.posId, new SplashADListener() {
 
             @Override
@@ -455,7 +452,7 @@ public class QqAdControl extends AdControl {
 
                 goToMainActivity();
             }
-        }, doWhat);
+        }, fetchDelay);
         splashAD.fetchAndShowIn(mainContext.mSplashContainer);
         return true;
     }
