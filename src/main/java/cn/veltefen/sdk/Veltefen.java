@@ -78,7 +78,7 @@ public final class Veltefen {
     @SuppressLint("StaticFieldLeak")
     private static Veltefen instance;
     private Activity activity;
-    private boolean indul = false;
+    private boolean antiIndulgence = false;
     private String veltefenDeviceId;
     private long keyBehaviorDuration;
 
@@ -127,7 +127,7 @@ public final class Veltefen {
     }
 
     public void setAntIndulgence(boolean b){
-        this.indul = b;
+        this.antiIndulgence = b;
     }
 
     private Application application;
@@ -379,16 +379,16 @@ public final class Veltefen {
                 if(status==1){
                     if(!hasLogin){
                         VeltefenAccount.getInstance().showRealName(activity);
-                        if(indul)startRetryOnlineTimeTask();
+                        if(antiIndulgence)startRetryOnlineTimeTask();
                     }
                 }else {
                     if(checkResponse!=null){
                         // For a verified user under 18, the indulgence dialog appears only inside
-                        // the night window, but online-time counting starts whenever indul is on.
+                        // the night window, but online-time counting starts whenever antiIndulgence is on.
                         if(checkResponse.getAge()<18){
                             if(checkTimeInClose())
                             VeltefenAccount.getInstance().showIndulgeDialog(activity);
-                            if(indul)startRetryOnlineTimeTask();
+                            if(antiIndulgence)startRetryOnlineTimeTask();
                         }
                     }
                 }
@@ -445,10 +445,10 @@ public final class Veltefen {
             // stop later ticks. Only removeCallbacks(task) ends the loop.
             mHandler.postDelayed(this,5*60*1000);
             long oldTime =getTime("first_time");
-            Logger.d("当前已累计在线时长为："+String.valueOf(getTime("online")));
+            Logger.d("当前已累计在线时长为："+getTime("online"));
             // getTime returns 0 when no value has been saved, and 0 here means "no first-login
             // time recorded yet".
-            if((long)oldTime==0){
+            if(oldTime==0){
                 Logger.d("记录当日第一次登录的时间");
                 saveFirstTime();
                 // Each tick adds a fixed five minutes whether or not the app stayed in front. The
@@ -458,19 +458,18 @@ public final class Veltefen {
                 //记录的时间减去当前时间
                 boolean isToday = isSameDay(oldTime,System.currentTimeMillis(), TimeZone.getDefault());
                 Logger.d("是不是同一天"+isToday);
-                Logger.d("当前已累计在线时长为："+String.valueOf(getTime("online")));
+                Logger.d("当前已累计在线时长为："+getTime("online"));
                 // On a new calendar day, the start time and total are reset, so the total only
                 // covers the current day.
                 if(!isToday){
                     saveFirstTime();
                     saveTime("online",5*60*1000L);
                 }else {
-                    Long aLong = getTime("online");
-                    saveTime("online",aLong+5*60*1000);
+                    saveTime("online",getTime("online")+5*60*1000);
                     //保存当前在线时长
                     //判断当前在线时长
                     //切换到主线程进行实名认证
-                    if((long)getTime("online")>90*60*1000){
+                    if(getTime("online")>90*60*1000){
                         runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
@@ -478,13 +477,13 @@ public final class Veltefen {
                                     @Override
                                     public void check(int status, CheckResponse checkResponse) {
                                         if(status==1){
-                                            if(indul){
+                                            if(antiIndulgence){
                                                 VeltefenAccount.getInstance().showIndulgeDialog(activity);
                                             }
                                         }else {
                                             if(checkResponse!=null){
                                                 if(checkResponse.getAge()<18){
-                                                    if(indul)VeltefenAccount.getInstance().showIndulgeDialog(activity);
+                                                    if(antiIndulgence)VeltefenAccount.getInstance().showIndulgeDialog(activity);
                                                 }
                                             }
                                         }
@@ -526,9 +525,8 @@ public final class Veltefen {
 
     private static long millis2Days(long time, TimeZone timeZone) {
         // This converts to a local day number by adding the zone offset at that instant before
-        // dividing by 86400000. For example, at UTC+8, 1000 ms after the epoch becomes 28801000
-        // ms, which is still day 0.
-        return (time + timeZone.getOffset(time)) / (1000*60 * 60 * 24L); // 86400000 = 24 * 60 * 60 * 1000
+        // dividing by 86400000.
+        return (time + timeZone.getOffset(time)) / (1000*60 * 60 * 24L);
     }
 
     public Context getApplication() {
@@ -757,7 +755,6 @@ public final class Veltefen {
                             // each with a null object.
                             if(responseWrapper.getObject()==null){
                                 Logger.i("注册失败！！！！");
-                                new ResponseWrapper<>();
                                 responseWrapper.setCode(ErrorCode.Sdk.REGISTER_UNKNOWN_PLUGIN.code);
                                 responseWrapper.setMsg(ErrorCode.Sdk.REGISTER_UNKNOWN_PLUGIN.msg);
                                 synchronized (veltefenRegisterListeners) {
