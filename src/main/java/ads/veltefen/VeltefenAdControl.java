@@ -83,7 +83,7 @@ public class VeltefenAdControl extends AdControl{
         }
 
         @Override
-        public void onRewardAdLoadStateChanged(String ad_id, RewardLoadState state) {
+        public void onRewardAdLoadStateChanged(String adId, RewardLoadState state) {
             if (state == RewardLoadState.CACHED) {
                 //缓存完成 展示广告
                 if(curVideoAdDataObj!=null)
@@ -114,7 +114,7 @@ public class VeltefenAdControl extends AdControl{
         }
 
         @Override
-        public void onRewardAdPlayStateChanged(String ad, RewardPlayState state, boolean ccompleted, int playDuration, String payload) {
+        public void onRewardAdPlayStateChanged(String adId, RewardPlayState state, boolean rewardVerify, int rewardAmount, String rewardName) {
             if (state == RewardPlayState.PLAY_REWARD_VERIFY) {
                 //奖励验证，不处理
 
