@@ -51,6 +51,6 @@ public class AdControl {
                     webViewJavaScript.callExternalInterface("on_apk_video_close", "0");
                     break;
             }
-        };
+        }
     };
 }

@@ -23,7 +23,7 @@ public class Constants {
             "'preLoadVideoAd':true" +
     "}";
     /**
-     * Buffer length in bytes: 2 * 1024 = 2048.
+     * Buffer length in bytes.
      */
     public final static int IO_BUFFER_SIZE = 2 * 1024;
     public final static String gotoUrl = "http://www.sample-studio.example/mine.play?gameId=122&isFromApk=1";
