@@ -381,9 +381,8 @@ public class MainActivity extends Activity {
             startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
             //否则直接打开
-            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
-                startActivity(viewIntent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // 没有能打开该链接的应用
             }
